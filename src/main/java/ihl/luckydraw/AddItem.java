@@ -126,9 +126,9 @@ public class AddItem extends AppCompatActivity {
 
         Variables variables = ((Variables)getApplicationContext());
         try {
-            interstitialAd = variables.getInterstitialAd();
+            interstitialAd = variables.getInterstitial();
         } catch(Exception e) {
-            variables.requestInterstitial(interstitialAd);
+            variables.setInterstitial(interstitialAd);
         }
 
         editText = (EditText) findViewById(R.id.editText);
@@ -332,14 +332,14 @@ public class AddItem extends AppCompatActivity {
                                 dialog.setCancelable(true);
                                 dialog.show();
 
-                                dialog.editText.setText(items.get(position));
+                                dialog.messageEdit.setText(items.get(position));
 
-                                dialog.editText.requestFocus();
+                                dialog.messageEdit.requestFocus();
 
-                                dialog.okButton.setOnClickListener(new View.OnClickListener() {
+                                dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        editItem(position, dialog.editText.getText().toString());
+                                        editItem(position, dialog.messageEdit.getText().toString());
 
                                         dialog.dismiss();
                                     }
@@ -495,10 +495,10 @@ public class AddItem extends AppCompatActivity {
 
     private void countAndCheckAd(int i) {
         Variables variables = ((Variables)getApplicationContext());
-        clickCount = variables.getClickCount();
+        clickCount = variables.getTapCount();
         clickCount = clickCount + i;
-        variables.setClickCount(clickCount);
-        adCycle = variables.getAdCycle();
+        variables.setTapCount(clickCount);
+        adCycle = variables.getAdRound();
         // Read from Variables on every call; this local shadows the field of the same name.
         Integer adInterval = variables.getAdInterval();
 
@@ -525,9 +525,9 @@ public class AddItem extends AppCompatActivity {
 
     private void countAndShowAd(int i) {
         Variables variables = ((Variables)getApplicationContext());
-        clickCount = variables.getClickCount();
+        clickCount = variables.getTapCount();
         clickCount = clickCount + i;
-        variables.setClickCount(clickCount);
+        variables.setTapCount(clickCount);
 
         try {
             if (adEnabled == true && adView.isShown() == false && adView.a() == false) {
@@ -541,12 +541,12 @@ public class AddItem extends AppCompatActivity {
 
     private void showInterstitial() {
         Variables variables = ((Variables)getApplicationContext());
-        interstitialAd = variables.getInterstitialAd();
+        interstitialAd = variables.getInterstitial();
         // Only this branch resets the shared count and advances adCycle, so once the threshold is
         // passed every later counted tap tries again until a() returns true.
         if (interstitialAd.a()) {
             clickCount = 0;
-            variables.setClickCount(clickCount);
+            variables.setTapCount(clickCount);
             // adCycle runs 1, 2, 3, 4, 5 and then back to 1, so the threshold rises after each
             // interstitial and then restarts.
             if (adCycle > 4) {
@@ -554,11 +554,11 @@ public class AddItem extends AppCompatActivity {
             } else {
                 adCycle = adCycle + 1;
             }
-            variables.setAdCycle(adCycle);
-            variables.requestInterstitial(interstitialAd);
+            variables.setAdRound(adCycle);
+            variables.setInterstitial(interstitialAd);
             interstitialAd.c();
         } else if (!interstitialAd.b()) {
-            variables.requestInterstitial(interstitialAd);
+            variables.setInterstitial(interstitialAd);
         }
     }
 

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class ChooseGift extends AppCompatActivity
 
     AdView mAdView;
     AdRequest adRequest;
-    private g mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     Integer tapCount = 0;
     Integer spot = 0;

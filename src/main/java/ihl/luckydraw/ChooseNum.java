@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ChooseNum extends AppCompatActivity {
     Integer spareCount = 0;
     AdView mAdView;
     AdRequest adRequest;
-    private g mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     Integer tapCount = 0;
     Integer ad = 3;

@@ -50,13 +50,13 @@ public class Gift extends AppCompatActivity
     private void countAction(int count)
     {
 		Variables appState = ((Variables)this.getApplicationContext());
-		actionCount=appState.getActionCount();
+		actionCount=appState.getTapCount();
 		
 		// The counter lives on the application object, so it carries across screen switches. Each
 		// call reads the stored value before adding to it.
 		actionCount=actionCount+count;
-		appState.setActionCount(actionCount);
-		adCycle=appState.getAdCycle();
+		appState.setTapCount(actionCount);
+		adCycle=appState.getAdRound();
 		adInterval=appState.getAdInterval();
 		try
 		{
@@ -247,18 +247,18 @@ public class Gift extends AppCompatActivity
     			if(interstitial.a())
 			{
 				actionCount=0;
-				appState.setActionCount(actionCount);
+				appState.setTapCount(actionCount);
 				// adCycle runs 1 through 5 and then wraps, so 5 becomes 1; a starting value of 0
 				// becomes 1.
 				if (adCycle>4)
 				{
 					adCycle=1;
-					appState.setAdCycle(adCycle);
+					appState.setAdRound(adCycle);
 				}
 				else
 				{
 					adCycle=adCycle+1;
-					appState.setAdCycle(adCycle);
+					appState.setAdRound(adCycle);
 				}
 				
 				appState.setInterstitial(interstitial);

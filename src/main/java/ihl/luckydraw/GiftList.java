@@ -61,12 +61,12 @@ public class GiftList extends AppCompatActivity
     private void countAction(int count)
     {
 		Variables appState = ((Variables)this.getApplicationContext());
-		actionCount=appState.getActionCount();
+		actionCount=appState.getTapCount();
 		
 		// This is the same shared counter that Gift uses, so actions on both screens add up toward
 		// one threshold.
 		actionCount=actionCount+count;
-		appState.setActionCount(actionCount);
+		appState.setTapCount(actionCount);
 		
 		try
 		{
@@ -84,11 +84,11 @@ public class GiftList extends AppCompatActivity
 private void countActionAndAd(int count)
     {
 		Variables appState = ((Variables)this.getApplicationContext());
-		actionCount=appState.getActionCount();
+		actionCount=appState.getTapCount();
 		
 		actionCount=actionCount+count;
-		appState.setActionCount(actionCount);
-		adCycle=appState.getAdCycle();
+		appState.setTapCount(actionCount);
+		adCycle=appState.getAdRound();
 		Integer adCycle2=appState.getAdInterval();
 		
 		try
@@ -151,16 +151,16 @@ private void countActionAndAd(int count)
     			if(interstitial.a())
 			{
 				actionCount=0;
-				appState.setActionCount(actionCount);
+				appState.setTapCount(actionCount);
 				if (adCycle>4)
 				{
 					adCycle=1;
-					appState.setAdCycle(adCycle);
+					appState.setAdRound(adCycle);
 				}
 				else
 				{
 					adCycle=adCycle+1;
-					appState.setAdCycle(adCycle);
+					appState.setAdRound(adCycle);
 				}
 				
 				appState.setInterstitial(interstitial);
@@ -505,15 +505,15 @@ private void countActionAndAd(int count)
 							final EditItemDialog dlg = new EditItemDialog(GiftList.this);
 							dlg.setCancelable(true);
 							dlg.show();
-							dlg.editField.setText(items.get(position));
-							dlg.editField.requestFocus();
-							dlg.saveButton.setOnClickListener(new View.OnClickListener()
+							dlg.messageEdit.setText(items.get(position));
+							dlg.messageEdit.requestFocus();
+							dlg.confirmButton.setOnClickListener(new View.OnClickListener()
 							{			    		
 								public void onClick(View v)
 								{
 									// editItem ignores empty text, so saving an emptied field
 									// keeps the old value.
-									editItem(position,dlg.editField.getText().toString());
+									editItem(position,dlg.messageEdit.getText().toString());
 									dlg.dismiss();
 								}
 							});

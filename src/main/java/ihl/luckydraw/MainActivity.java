@@ -94,8 +94,8 @@ public class MainActivity extends AppCompatActivity {
 		Variables variables = (Variables)getApplicationContext();
 		//Interstitial load
 		try{
-			interstitialAd = variables.getInterstitialAd();
-		} catch(Exception e){ variables.loadInterstitialAd(interstitialAd);}
+			interstitialAd = variables.getInterstitial();
+		} catch(Exception e){ variables.setInterstitial(interstitialAd);}
 		//element variables
 		numButton = (Button)findViewById(R.id.buttonNum);
 		itemButton = (Button)findViewById(R.id.buttonItem);
@@ -161,10 +161,10 @@ public class MainActivity extends AppCompatActivity {
 		Variables variables = (Variables)getApplicationContext();
 		// The counter is held in the Variables application object, so it carries across screens.
 		// The field here only mirrors it.
-		spinCount = variables.getSpinCount() + steps;
-		variables.setSpinCount(spinCount);
-		adInterval = variables.getAdCount();
-		Integer adFrequency = variables.getAdFrequency();
+		spinCount = variables.getTapCount() + steps;
+		variables.setTapCount(spinCount);
+		adInterval = variables.getAdRound();
+		Integer adFrequency = variables.getAdInterval();
 		try{
 			// A new banner is requested only while none has loaded and the view is not on screen.
 			// Exceptions are dropped so the counting below still runs.
@@ -184,24 +184,24 @@ public class MainActivity extends AppCompatActivity {
 	/////////////////////////Show Interstitial if possible///////////////////////
 	private void showInterstitial(){
 		Variables variables = (Variables)getApplicationContext();
-		interstitialAd = variables.getInterstitialAd();
+		interstitialAd = variables.getInterstitial();
 		if(interstitialAd.a()){
 			// Resetting the shared counter restarts the count for every screen, not just this one.
 			spinCount = 0;
-			variables.setSpinCount(0);
+			variables.setTapCount(0);
 			// adInterval cycles 1, 2, 3, 4, 5 and then back to 1, so the spin limit grows and then
 			// falls back.
 			if(adInterval > 4){
 				adInterval = 1;
-				variables.setAdCount(1);
+				variables.setAdRound(1);
 			} else{
 				adInterval++;
-				variables.setAdCount(adInterval);
+				variables.setAdRound(adInterval);
 			}
-			variables.loadInterstitialAd(interstitialAd);
+			variables.setInterstitial(interstitialAd);
 			interstitialAd.c();
 		}else if(!interstitialAd.b()){
-			variables.loadInterstitialAd(interstitialAd);
+			variables.setInterstitial(interstitialAd);
 		}
 	}
 	/////////////end of sub functions for Main/////////////////

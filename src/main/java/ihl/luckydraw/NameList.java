@@ -112,8 +112,8 @@ public class NameList extends AppCompatActivity  {
 		Variables variables = (Variables)getApplicationContext();
 		//Interstitial load
 		try{
-			interstitialAd = variables.getInterstitialAd();
-		} catch(Exception e){ variables.loadInterstitialAd(interstitialAd);}
+			interstitialAd = variables.getInterstitial();
+		} catch(Exception e){ variables.setInterstitial(interstitialAd);}
 		//element variables
 		nameInput = (EditText)findViewById(R.id.editText);
 		addButton = (Button)findViewById(R.id.buttonAdd);
@@ -130,7 +130,7 @@ public class NameList extends AppCompatActivity  {
 		//start empty array list
 		names = new ArrayList<>();
 		//Loading previous records to new array list
-		prefs = getSharedPreferences("APP_NAME", MODE_PRIVATE);
+		prefs = getSharedPreferences("APP_GIFT", MODE_PRIVATE);
 		//button function giftImageButton
 		giftImageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -271,13 +271,13 @@ public class NameList extends AppCompatActivity  {
 								final EditItemDialog editDialog = new EditItemDialog(NameList.this);
 								editDialog.setCancelable(true);
 								editDialog.show();
-								editDialog.input.setText(names.get(position));
-								editDialog.input.requestFocus();
+								editDialog.messageEdit.setText(names.get(position));
+								editDialog.messageEdit.requestFocus();
 								editDialog.confirmButton.setOnClickListener(new android.view.View.OnClickListener() {
 									public void onClick(android.view.View v) {
 										// updateName ignores empty text and indexes past the end,
 										// so the dialog can close with no change.
-										updateName(position, editDialog.input.getText().toString());
+										updateName(position, editDialog.messageEdit.getText().toString());
 										editDialog.dismiss();
 									}
 								});
@@ -298,10 +298,10 @@ public class NameList extends AppCompatActivity  {
 	private void recordSpin(int steps){
 		//add the spins to the variable
 		Variables variables = (Variables)getApplicationContext();
-		spinCount = variables.getSpinCount() +  steps;
-		variables.setSpinCount(spinCount);
-		adCount = variables.getAdCount();
-		Integer adFrequency = variables.getAdFrequency();
+		spinCount = variables.getTapCount() +  steps;
+		variables.setTapCount(spinCount);
+		adCount = variables.getAdRound();
+		Integer adFrequency = variables.getAdInterval();
 		try{
 			if(adAllowed && (!adView.isShown()) && (!adView.a())){
 				adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
@@ -321,8 +321,8 @@ public class NameList extends AppCompatActivity  {
 		Variables variables = (Variables)getApplicationContext();
 		// Counts into the same shared counter as recordSpin but never checks the limit. Edits only
 		// bring the next recordSpin check closer.
-		spinCount = variables.getSpinCount() +  steps;
-		variables.setSpinCount(spinCount);
+		spinCount = variables.getTapCount() +  steps;
+		variables.setTapCount(spinCount);
 		try{
 			if(adAllowed && (!adView.isShown()) && (!adView.a())){
 				adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
@@ -354,22 +354,22 @@ public class NameList extends AppCompatActivity  {
 	//show interstitial if it can be displayed
 	private void showInterstitial(){
 		Variables variables = (Variables)getApplicationContext();
-		interstitialAd = variables.getInterstitialAd();
+		interstitialAd = variables.getInterstitial();
 		if(interstitialAd.a()){
 			spinCount = 0;
-			variables.setSpinCount(0);
+			variables.setTapCount(0);
 			// adCount cycles 1, 2, 3, 4, 5 and then back to 1.
 			if(adCount > 4){
 				adCount = 1;
-				variables.setAdCount(1);
+				variables.setAdRound(1);
 			} else{
 				adCount++;
-				variables.setAdCount(adCount);
+				variables.setAdRound(adCount);
 			}
-			variables.loadInterstitialAd(interstitialAd);
+			variables.setInterstitial(interstitialAd);
 			interstitialAd.c();
 		}else if(!interstitialAd.b()){
-			variables.loadInterstitialAd(interstitialAd);
+			variables.setInterstitial(interstitialAd);
 		}
 	}
 	//editing existing items;
