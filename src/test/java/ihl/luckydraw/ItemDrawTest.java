@@ -21,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -106,20 +105,11 @@ public class ItemDrawTest {
         assertTrue("an edit of a row that is gone changes nothing", rows(items).isEmpty());
     }
 
-    /** Draws until the finish text shows; checks each history row and returns the items. */
+    /** The items that Draw gives until the finish text shows, each once. */
     private static Set<String> drawAll(Activity draw) {
-        List<String> drawn = new ArrayList<>();
-        for (int n = 1; n < 100; n++) {
-            click(draw, R.id.button);
-            String result = text(draw, R.id.textViewResult);
-            if (result.equals(string(R.string.finish))) {
-                Set<String> once = new HashSet<>(drawn);
-                assertEquals("drawn twice: " + drawn, drawn.size(), once.size());
-                return once;
-            }
-            drawn.add(result);
-            assertEquals(string(R.string.dai) + " " + n + "  :       " + result, rows(draw).get(n - 1));
-        }
-        throw new AssertionError("the draw never finished");
+        List<String> drawn = Screens.drawAll(draw);
+        Set<String> once = new HashSet<>(drawn);
+        assertEquals("drawn twice: " + drawn, drawn.size(), once.size());
+        return once;
     }
 }

@@ -80,20 +80,13 @@ public class NumberDrawTest {
         assertEquals(range(0, 0), drawAll(num));
     }
 
-    /** Draws until the finish text shows; checks each history row and returns the numbers. */
+    /** The numbers that Draw gives until the finish text shows, each once. */
     private static Set<Integer> drawAll(Num num) {
         Set<Integer> drawn = new TreeSet<>();
-        for (int n = 1; n < 1000; n++) {
-            click(num, R.id.button);
-            String result = text(num, R.id.textViewResult);
-            if (result.equals(string(R.string.finish))) {
-                return drawn;
-            }
+        for (String result : Screens.drawAll(num)) {
             assertTrue("drawn twice: " + result, drawn.add(Integer.valueOf(result)));
-            assertEquals(n, rows(num).size());
-            assertEquals(string(R.string.dai) + " " + n + "  :       " + result, rows(num).get(n - 1));
         }
-        throw new AssertionError("the draw never finished");
+        return drawn;
     }
 
     private static Set<Integer> range(int low, int high) {

@@ -157,4 +157,23 @@ final class Screens {
         assertEquals("", text(screen, R.id.editText));
         assertEquals(List.of("b", "c2"), rows(screen));
     }
+
+    /**
+     * Presses Draw until the finish text shows, checking that each draw adds its history row, and
+     * returns what was drawn, in order.
+     */
+    static List<String> drawAll(Activity screen) {
+        List<String> drawn = new ArrayList<>();
+        for (int n = 1; n < 1000; n++) {
+            click(screen, R.id.button);
+            String result = text(screen, R.id.textViewResult);
+            if (result.equals(string(R.string.finish))) {
+                return drawn;
+            }
+            drawn.add(result);
+            assertEquals(n, rows(screen).size());
+            assertEquals(string(R.string.dai) + " " + n + "  :       " + result, rows(screen).get(n - 1));
+        }
+        throw new AssertionError("the draw never finished");
+    }
 }
