@@ -7,10 +7,13 @@ import static ihl.luckydraw.Screens.nextScreen;
 import static ihl.luckydraw.Screens.string;
 import static ihl.luckydraw.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ProgressBar;
+
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ public class StartTest {
     public void splashFillsItsBarThenOpensHome() throws Exception {
         Activity start = follow(app().getPackageManager().getLaunchIntentForPackage("ihl.luckydraw"));
         assertEquals(Start.class, start.getClass());
+        InterstitialAd splashAd = app().getInterstitial();
 
         ProgressBar bar = start.findViewById(R.id.progressBar);
         assertEquals(45, bar.getMax());
@@ -33,6 +37,7 @@ public class StartTest {
             idle(500);
         }
         assertEquals(45, bar.getProgress());
+        assertFalse("home opens once the splash's interstitial is closed", splashAd.a());
         assertEquals(MainActivity.class.getName(), nextScreen(start));
         assertTrue(start.isFinishing());
     }
