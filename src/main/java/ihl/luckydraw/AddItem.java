@@ -31,9 +31,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 /**
  * Screen where the user builds the draw list. Every change is written back to SharedPreferences,
@@ -360,7 +361,7 @@ public class AddItem extends AppCompatActivity {
         });
 
         try {
-            // On first run nothing is stored under "DATE_LIST", so getStringSet returns null and
+            // On first run nothing is stored under "DATE_LIST", so SavedList.load returns null and
             // addAll throws. The catch lets the screen open with an empty list.
             loadItems();
         } catch (Exception e) {
@@ -474,18 +475,15 @@ public class AddItem extends AppCompatActivity {
 
     private void saveItems() {
         SharedPreferences.Editor editor = prefs.edit();
-        // Stored as a set, so duplicate entries collapse to one and the order is not kept. For
-        // example, "a","b","a" reloads as two items in HashSet order.
-        Set<String> dateList = new HashSet<>();
-        dateList.addAll(items);
-        editor.putStringSet("DATE_LIST", dateList);
+        // Stored in order with repeated entries, so "a","b","a" reloads as it was.
+        SavedList.save(editor, "DATE_LIST", items);
         // apply() writes asynchronously, so this returns before the data reaches disk.
         editor.apply();
-        Log.d("storesharedPreference", dateList + "");
+        Log.d("storesharedPreference", items + "");
     }
 
-    private void loadItems() {
-        Set<String> dateList = prefs.getStringSet("DATE_LIST", null);
+    private void loadItems() throws JSONException {
+        List<String> dateList = SavedList.load(prefs, "DATE_LIST");
         items.addAll(dateList);
         Log.d("retrivesharedPreference", dateList + "");
 

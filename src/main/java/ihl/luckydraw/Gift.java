@@ -25,8 +25,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 /**
  * Screen that shows gift and name counts. Its lists are loaded from the "APP_GIFT" preferences and
@@ -204,14 +203,14 @@ public class Gift extends AppCompatActivity
 }
     
 	/**
-	 * Storing as sets drops duplicates and order. A null list leaves its set null, and a null
-	 * value passed to putStringSet removes that key.
+	 * The lists are stored in order with repeated entries. A null list leaves its copy null, and
+	 * SavedList.save removes the key of a null list.
 	 */
 	private void saveLists()
     	{
 		SharedPreferences.Editor editor = prefs.edit();
-		Set<String> gifts=new HashSet<String>();
-		Set<String> names=new HashSet<String>();
+		List<String> gifts=new ArrayList<String>();
+		List<String> names=new ArrayList<String>();
 		try
 		{
 			gifts.addAll(giftList);
@@ -230,8 +229,8 @@ public class Gift extends AppCompatActivity
 			names=null;
 		}
 		
-		editor.putStringSet("GIFT_LIST",gifts);
-		editor.putStringSet("NAME_LIST",names);
+		SavedList.save(editor,"GIFT_LIST",gifts);
+		SavedList.save(editor,"NAME_LIST",names);
 		editor.apply();
     	}
     	
@@ -286,9 +285,9 @@ public class Gift extends AppCompatActivity
     	{
 		try
 	{
-		// On the first run the key is missing, so getStringSet returns null, addAll throws, and
+		// On the first run the key is missing, so SavedList.load returns null, addAll throws, and
 		// the catch nulls savedGifts while giftCount stays 0.
-		Set<String> tempGifts=prefs.getStringSet("GIFT_LIST",null);
+		List<String> tempGifts=SavedList.load(prefs,"GIFT_LIST");
 		savedGifts.addAll(tempGifts);
 		giftCount=savedGifts.size();
 		giftList=savedGifts;
@@ -300,7 +299,7 @@ public class Gift extends AppCompatActivity
 	}
 		try
 	{
-		Set<String> tempNames=prefs.getStringSet("NAME_LIST",null);
+		List<String> tempNames=SavedList.load(prefs,"NAME_LIST");
 		savedNames.addAll(tempNames);
 		nameCount=savedNames.size();
 		nameList=savedNames;

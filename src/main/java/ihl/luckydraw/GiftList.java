@@ -29,9 +29,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 /**
  * Screen that edits the gift list stored under "GIFT_LIST" in the same "APP_GIFT" preferences that
@@ -122,23 +123,20 @@ private void countActionAndAd(int count)
 }
     
 	/**
-	 * Equal entries collapse into one when saved, so a list with "a" twice reloads with a single
-	 * "a".
+	 * Saved in order with repeated entries, so a list with "a" twice reloads with both.
 	 */
 	private void saveItems()
     	{
 		SharedPreferences.Editor editor = prefs.edit();
-		Set<String> gifts=new HashSet<String>();
-		gifts.addAll(items);
-		editor.putStringSet("GIFT_LIST",gifts);
+		SavedList.save(editor,"GIFT_LIST",items);
 		editor.apply();
     	}
 	
-	private void loadItems()
+	private void loadItems() throws JSONException
     	{
 		// With no saved key this returns null and addAll throws. onCreate catches that, and no
 		// adapter is set until the first add or remove builds one.
-		Set<String> tempGifts=prefs.getStringSet("GIFT_LIST",null);
+		List<String> tempGifts=SavedList.load(prefs,"GIFT_LIST");
 		items.addAll(tempGifts);
 		adapter=new ArrayAdapter<String>(this,R.layout.custom_simple_list_item,items);
 		listView.setAdapter(adapter);
@@ -604,7 +602,7 @@ private void countActionAndAd(int count)
 		    
 		    countText.setText(getResources().getString(R.string.total) +
 							" " + items.size() + " " + getResources().getString(R.string.total2));
-			// An empty set is stored rather than null, so "GIFT_LIST" stays present with no
+			// An empty list is stored rather than null, so "GIFT_LIST" stays present with no
 			// entries.
 			saveItems();
 			return true;

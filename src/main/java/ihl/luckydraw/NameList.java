@@ -28,9 +28,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 /**
  * Screen for building a list of names. The list is kept in shared preferences and handed to Gift.
@@ -334,18 +335,16 @@ public class NameList extends AppCompatActivity  {
 	private void saveNames(){
 		//save records to share preferences
 		SharedPreferences.Editor editor = prefs.edit();
-		// Stored as a set, so duplicate names collapse to one and the order is not kept on reload.
-		Set<String> namesSet = new HashSet<>();
-		namesSet.addAll(names);
-		editor.putStringSet("NAME_LIST", namesSet);
+		// Stored in order with repeated names, so the list reloads as it was.
+		SavedList.save(editor, "NAME_LIST", names);
 		editor.apply();
 	}
 	//0.1 load old records from sharepreference to ArrayList
-	private void loadNames(){
+	private void loadNames() throws JSONException{
 		//load old records
-		Set<String> namesSet = prefs.getStringSet("NAME_LIST", null);
+		List<String> savedNames = SavedList.load(prefs, "NAME_LIST");
 		// Saved names are appended to the list, which is still empty at this point in onCreate.
-		names.addAll(namesSet); //load old records
+		names.addAll(savedNames); //load old records
 		//adding string to adapter
 		adapter = new ArrayAdapter<>(this, R.layout.custom_simple_list_item, names);
 		//setting adapter to listview

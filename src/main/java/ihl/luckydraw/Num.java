@@ -28,7 +28,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -62,7 +61,7 @@ public class Num extends AppCompatActivity {
 	 * Numbers still available. Each draw removes one, so a number is not drawn twice until the
 	 * pool is rebuilt.
 	 */
-	List<Integer> remaining = new ArrayList<Integer>();
+	NumberPool remaining = new NumberPool();
 	Random random = new Random();
 	Button mainButton;
 	Integer pendingCount = 0;
@@ -206,8 +205,7 @@ public class Num extends AppCompatActivity {
 
 	/**
 	 * Builds the pool upward from the smaller bound. range counts both ends in either order, e.g.
-	 * 1 and 10 (or 10 and 1) give 10. Callers clear remaining first, otherwise entries are
-	 * appended to the old pool.
+	 * 1 and 10 (or 10 and 1) give 10. The pool holds range+1 numbers and replaces the old pool.
 	 */
 	public void fillPool() {
 		int range=0;
@@ -221,13 +219,9 @@ public class Num extends AppCompatActivity {
 		}
 
 		if (fromValue >= toValue) {
-			for (int i = 0; i <= range; i++) {
-				remaining.add(toValue + i);
-			}
+			remaining.fill(toValue, range + 1L);
 		} else {
-			for (int i = 0; i <= range; i++) {
-				remaining.add(fromValue + i);
-			}
+			remaining.fill(fromValue, range + 1L);
 		}
 
 	}

@@ -29,6 +29,7 @@ public class Start extends Activity {
 	private FirebaseAnalytics mFirebaseAnalytics; //FIREBASE
 	
 	private InterstitialAd interstitialAd;
+	private CountDownTimer countDownTimer;
 	
 	/**
 	 * setInterstitial stores a freshly loaded ad in the global, while this.interstitialAd keeps
@@ -96,7 +97,7 @@ public class Start extends Activity {
 	
 	
 	// Print out the "loading" message
-	CountDownTimer countDownTimer = new CountDownTimer(4500, 500) {
+	countDownTimer = new CountDownTimer(4500, 500) {
 
 	@Override
 	public void onFinish() {
@@ -135,6 +136,14 @@ public class Start extends Activity {
 	}
 
 	});
+	}
+	
+	// Leaving the splash with Back stops the countdown, so it neither shows the ad nor opens
+	// MainActivity afterwards.
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
 	}
 	
 }

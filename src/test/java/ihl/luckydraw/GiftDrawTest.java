@@ -42,16 +42,17 @@ import org.robolectric.RobolectricTestRunner;
 public class GiftDrawTest {
 
     @Test
-    public void giftAndNameListsAreEditedSavedAndHandedToGift() {
+    public void giftAndNameListsAreEditedSavedAndHandedToGift() throws Exception {
         check(GiftList.class, "GIFT_LIST", "giftList");
         check(NameList.class, "NAME_LIST", "nameList");
     }
 
-    private static void check(Class<? extends Activity> screen, String key, String extra) {
+    private static void check(Class<? extends Activity> screen, String key, String extra) throws Exception {
         Activity list = open(screen);
         editList(list);
-        assertEquals(Set.of("b", "c2"), saved(key));
-        assertEquals(Set.of("b", "c2"), new HashSet<>(rows(open(screen))));
+        add(list, "b");
+        assertEquals(List.of("b", "c2", "b"), saved(key));
+        assertEquals(List.of("b", "c2", "b"), rows(open(screen)));
         for (int button : new int[] {R.id.buttonChoose, R.id.imageButton2}) {
             Activity again = open(screen);
             click(again, button);
@@ -61,22 +62,22 @@ public class GiftDrawTest {
         }
         shadowOf(list).clickMenuItem(R.id.clearAll);
         assertTrue(rows(list).isEmpty());
-        assertEquals(Set.of(), saved(key));
+        assertEquals(List.of(), saved(key));
     }
 
     @Test
     public void giftScreenCountsTheSavedListsAndOpensItsScreens() {
-        keep(GiftList.class, "book", "pen");
+        keep(GiftList.class, "book", "pen", "pen");
         keep(NameList.class, "Ann");
         Gift gift = open(Gift.class);
-        assertEquals(string(R.string.definegift) + "\n2", text(gift, R.id.buttonGift));
+        assertEquals(string(R.string.definegift) + "\n3", text(gift, R.id.buttonGift));
         assertEquals(string(R.string.defineName) + "\n1", text(gift, R.id.buttonName));
         assertEquals(string(R.string.choose) + "\n", text(gift, R.id.buttonChoose));
 
         click(gift, R.id.buttonChoose);
         Intent draw = next(gift);
         assertEquals(ChooseGift.class.getName(), draw.getComponent().getClassName());
-        assertEquals(Set.of("book", "pen"), new HashSet<>(draw.getStringArrayListExtra("giftList")));
+        assertEquals(List.of("book", "pen", "pen"), draw.getStringArrayListExtra("giftList"));
         assertEquals(List.of("Ann"), draw.getStringArrayListExtra("nameList"));
         assertTrue(gift.isFinishing());
 
@@ -132,7 +133,7 @@ public class GiftDrawTest {
     }
 
     @Test
-    public void aListHandedToGiftReplacesOnlyItsOwnKind() {
+    public void aListHandedToGiftReplacesOnlyItsOwnKind() throws Exception {
         keep(GiftList.class, "book", "pen");
         keep(NameList.class, "Ann");
         Intent names = new Intent(app(), Gift.class)
@@ -140,16 +141,16 @@ public class GiftDrawTest {
         Gift gift = Robolectric.buildActivity(Gift.class, names).setup().get();
         assertEquals(string(R.string.definegift) + "\n2", text(gift, R.id.buttonGift));
         assertEquals(string(R.string.defineName) + "\n3", text(gift, R.id.buttonName));
-        assertEquals(Set.of("book", "pen"), saved("GIFT_LIST"));
-        assertEquals(Set.of("Cy", "Di", "Ed"), saved("NAME_LIST"));
+        assertEquals(List.of("book", "pen"), saved("GIFT_LIST"));
+        assertEquals(List.of("Cy", "Di", "Ed"), saved("NAME_LIST"));
 
         Intent gifts = new Intent(app(), Gift.class)
                 .putStringArrayListExtra("giftList", new ArrayList<>(List.of("hat")));
         gift = Robolectric.buildActivity(Gift.class, gifts).setup().get();
         assertEquals(string(R.string.definegift) + "\n1", text(gift, R.id.buttonGift));
         assertEquals(string(R.string.defineName) + "\n3", text(gift, R.id.buttonName));
-        assertEquals(Set.of("hat"), saved("GIFT_LIST"));
-        assertEquals(Set.of("Cy", "Di", "Ed"), saved("NAME_LIST"));
+        assertEquals(List.of("hat"), saved("GIFT_LIST"));
+        assertEquals(List.of("Cy", "Di", "Ed"), saved("NAME_LIST"));
     }
 
     @Test
@@ -175,8 +176,8 @@ public class GiftDrawTest {
         idle(0);
     }
 
-    private static Set<String> saved(String key) {
-        return app().getSharedPreferences("APP_GIFT", Context.MODE_PRIVATE).getStringSet(key, null);
+    private static List<String> saved(String key) throws Exception {
+        return SavedList.load(app().getSharedPreferences("APP_GIFT", Context.MODE_PRIVATE), key);
     }
 
     private static View row(Activity draw, int position) {

@@ -37,9 +37,10 @@ public class ItemDrawTest {
     public void itemListIsEditedSavedAndHandedToTheDraw() throws Exception {
         AddItem items = open(AddItem.class);
         editList(items);
+        add(items, "b");
 
         AddItem again = open(AddItem.class);
-        assertEquals(Set.of("b", "c2"), new HashSet<>(rows(again)));
+        assertEquals("order and repeats are kept", List.of("b", "c2", "b"), rows(again));
 
         click(again, R.id.buttonChoose);
         Intent choose = next(again);

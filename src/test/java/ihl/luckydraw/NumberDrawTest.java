@@ -66,6 +66,11 @@ public class NumberDrawTest {
         type(num, R.id.editTextFrom, "5");
         assertEquals(range(5, 5), drawAll(num));
         assertEquals(string(R.string.finish), text(num, R.id.textViewResult));
+
+        type(num, R.id.editTextTo, "1000000000");
+        click(num, R.id.button);
+        int drawn = Integer.parseInt(text(num, R.id.textViewResult));
+        assertTrue("a ten-digit bound draws at once: " + drawn, drawn >= 5 && drawn <= 1000000000);
     }
 
     @Test

@@ -3,11 +3,13 @@ package ihl.luckydraw;
 import static ihl.luckydraw.Screens.app;
 import static ihl.luckydraw.Screens.follow;
 import static ihl.luckydraw.Screens.idle;
+import static ihl.luckydraw.Screens.next;
 import static ihl.luckydraw.Screens.nextScreen;
 import static ihl.luckydraw.Screens.string;
 import static ihl.luckydraw.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,9 +19,14 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** The app's start: the launcher's splash runs its 4.5 s and opens the home screen. */
+/**
+ * The app's start: the launcher's splash runs its 4.5 s and opens the home screen, unless Back
+ * leaves it first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -40,5 +47,18 @@ public class StartTest {
         assertFalse("home opens once the splash's interstitial is closed", splashAd.a());
         assertEquals(MainActivity.class.getName(), nextScreen(start));
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void backOnTheSplashStopsItsCountdown() {
+        ActivityController<Start> splash = Robolectric.buildActivity(Start.class).setup();
+        InterstitialAd splashAd = app().getInterstitial();
+        idle(2000);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idle(5000);
+        assertNull(next(splash.get()));
+        assertTrue("the splash's interstitial is not shown", splashAd.a());
     }
 }
