@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Screen that edits the gift list stored under "GIFT_LIST" in the same "APP_GIFT" preferences that
- * Gift reads. Because a set is stored, on-screen order and duplicates are not kept after a reload.
+ * Gift reads. The order and duplicates shown on screen are kept after a reload.
  */
 public class GiftList extends AppCompatActivity
 {
