@@ -59,7 +59,7 @@ public class AddItem extends AppCompatActivity {
     ImageButton imageButton;
     LinearLayout buttonLayout;
     /**
-     * The banner listener's a() callback clears this, and a load failure sets it again.
+     * The banner listener's onAdLoaded() callback clears this, and a load failure sets it again.
      * countAndCheckAd and countAndShowAd request a new banner only while it is true.
      */
     boolean adEnabled = true;
@@ -84,16 +84,16 @@ public class AddItem extends AppCompatActivity {
 
         adView = (AdView) this.findViewById(R.id.adView);
         adRequest = new AdRequest.Builder()
-                .c("android_studio:ad_template").a();
+                .addTestDevice("android_studio:ad_template").build();
         adView.loadAd(adRequest);
-        // Stays hidden until the listener's a() callback makes it visible, so a failed or pending
-        // banner takes no space.
+        // Stays hidden until the listener's onAdLoaded() callback makes it visible, so a failed or
+        // pending banner takes no space.
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
-                super.a();
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
                 adEnabled = false;
             }
@@ -107,21 +107,21 @@ public class AddItem extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
-                super.b();
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
-                super.c();
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
-                super.d();
+                super.onAdLeftApplication();
             }
         });
 
@@ -501,9 +501,9 @@ public class AddItem extends AppCompatActivity {
         Integer adInterval = variables.getAdInterval();
 
         try {
-            if (adEnabled == true && adView.isShown() == false && adView.a() == false) {
+            if (adEnabled == true && adView.isShown() == false && adView.isLoading() == false) {
                 adRequest = new AdRequest.Builder()
-                        .c("android_studio:ad_template").a();
+                        .addTestDevice("android_studio:ad_template").build();
                 adView.loadAd(adRequest);
             }
         } catch (Exception e) {
@@ -528,9 +528,9 @@ public class AddItem extends AppCompatActivity {
         variables.setTapCount(clickCount);
 
         try {
-            if (adEnabled == true && adView.isShown() == false && adView.a() == false) {
+            if (adEnabled == true && adView.isShown() == false && adView.isLoading() == false) {
                 adRequest = new AdRequest.Builder()
-                        .c("android_studio:ad_template").a();
+                        .addTestDevice("android_studio:ad_template").build();
                 adView.loadAd(adRequest);
             }
         } catch (Exception e) {
@@ -541,8 +541,8 @@ public class AddItem extends AppCompatActivity {
         Variables variables = ((Variables)getApplicationContext());
         interstitialAd = variables.getInterstitial();
         // Only this branch resets the shared count and advances adCycle, so once the threshold is
-        // passed every later counted tap tries again until a() returns true.
-        if (interstitialAd.a()) {
+        // passed every later counted tap tries again until isLoaded() returns true.
+        if (interstitialAd.isLoaded()) {
             clickCount = 0;
             variables.setTapCount(clickCount);
             // adCycle runs 1, 2, 3, 4, 5 and then back to 1, so the threshold rises after each
@@ -554,8 +554,8 @@ public class AddItem extends AppCompatActivity {
             }
             variables.setAdRound(adCycle);
             variables.setInterstitial(interstitialAd);
-            interstitialAd.c();
-        } else if (!interstitialAd.b()) {
+            interstitialAd.show();
+        } else if (!interstitialAd.isLoading()) {
             variables.setInterstitial(interstitialAd);
         }
     }
@@ -565,14 +565,14 @@ public class AddItem extends AppCompatActivity {
         super.onResume();
 
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
     }
 
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -580,7 +580,7 @@ public class AddItem extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.d();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -86,11 +86,11 @@ public class ChooseGift extends AppCompatActivity
         global.setTapCount(tapCount);
         try
         {
-            // adSwitch goes false once the listener's a() shows the banner, and true again on a
-            // failed load. This stops a shown banner from being requested again.
-            if(adSwitch && !mAdView.isShown() && !mAdView.a()){
+            // adSwitch goes false once the listener's onAdLoaded() shows the banner, and true again
+            // on a failed load. This stops a shown banner from being requested again.
+            if(adSwitch && !mAdView.isShown() && !mAdView.isLoading()){
                 adRequest = new AdRequest.Builder()
-                        .c("android_studio:ad_template").a();
+                        .addTestDevice("android_studio:ad_template").build();
                 mAdView.loadAd(adRequest);
             }
         }
@@ -116,9 +116,9 @@ public class ChooseGift extends AppCompatActivity
 
         try
         {
-            if(adSwitch && !mAdView.isShown() && !mAdView.a()){
+            if(adSwitch && !mAdView.isShown() && !mAdView.isLoading()){
                 adRequest = new AdRequest.Builder()
-                        .c("android_studio:ad_template").a();
+                        .addTestDevice("android_studio:ad_template").build();
                 mAdView.loadAd(adRequest);
             }
         }
@@ -148,7 +148,7 @@ public class ChooseGift extends AppCompatActivity
     {
         Variables global = (Variables) this.getApplicationContext();
         mInterstitialAd = global.getInterstitial();
-        if (mInterstitialAd.a())
+        if (mInterstitialAd.isLoaded())
         {
             tapCount = 0;
             global.setTapCount(0);
@@ -165,9 +165,9 @@ public class ChooseGift extends AppCompatActivity
                 global.setAdRound(spot);
             }
             global.setInterstitial(mInterstitialAd);
-            mInterstitialAd.c();
+            mInterstitialAd.show();
         }
-        else if (!mInterstitialAd.b())
+        else if (!mInterstitialAd.isLoading())
         {
             global.setInterstitial(mInterstitialAd);
         }
@@ -288,15 +288,15 @@ public class ChooseGift extends AppCompatActivity
 
         mAdView = (AdView) findViewById(R.id.adView);
         adRequest = new AdRequest.Builder()
-                .c("android_studio:ad_template").a();
+                .addTestDevice("android_studio:ad_template").build();
         mAdView.loadAd(adRequest);
-        // The banner stays hidden until the listener's a() makes it visible. A failed load hides
-        // it again.
+        // The banner stays hidden until the listener's onAdLoaded() makes it visible. A failed load
+        // hides it again.
         mAdView.setVisibility(View.GONE);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 mAdView.setVisibility(View.VISIBLE);
                 adSwitch = false;
             }
@@ -309,18 +309,18 @@ public class ChooseGift extends AppCompatActivity
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
         });
@@ -564,7 +564,7 @@ public class ChooseGift extends AppCompatActivity
         // destroyed before that assignment.
         if (mAdView != null)
         {
-            mAdView.c();
+            mAdView.pause();
         }
         super.onPause();
     }
@@ -575,7 +575,7 @@ public class ChooseGift extends AppCompatActivity
         super.onResume();
         if (mAdView != null)
         {
-            mAdView.b();
+            mAdView.resume();
         }
     }
 
@@ -584,7 +584,7 @@ public class ChooseGift extends AppCompatActivity
     {
         if (mAdView != null)
         {
-            mAdView.d();
+            mAdView.destroy();
         }
         super.onDestroy();
     }

@@ -77,9 +77,9 @@ public class ChooseNum extends AppCompatActivity {
         {
             // adSwitch is cleared once a banner loads and set again on failure. This keeps a
             // visible banner from being re-requested.
-            if (adSwitch && !mAdView.isShown() && !mAdView.a())
+            if (adSwitch && !mAdView.isShown() && !mAdView.isLoading())
             {
-                adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+                adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
                 mAdView.loadAd(adRequest);
 
             }
@@ -102,9 +102,9 @@ public class ChooseNum extends AppCompatActivity {
 
         try
         {
-            if (adSwitch && !mAdView.isShown() && !mAdView.a())
+            if (adSwitch && !mAdView.isShown() && !mAdView.isLoading())
             {
-                adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+                adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
                 mAdView.loadAd(adRequest);
             }
         }
@@ -134,7 +134,7 @@ public class ChooseNum extends AppCompatActivity {
     {
         Variables global = (Variables) this.getApplicationContext();
         mInterstitialAd = global.getInterstitial();
-        if (mInterstitialAd.a())
+        if (mInterstitialAd.isLoaded())
         {
             tapCount = 0;
             global.setTapCount(0);
@@ -151,9 +151,9 @@ public class ChooseNum extends AppCompatActivity {
             }
 
             global.setInterstitial(mInterstitialAd);
-            mInterstitialAd.c();
+            mInterstitialAd.show();
         }
-        else if (!mInterstitialAd.b())
+        else if (!mInterstitialAd.isLoading())
         {
             global.setInterstitial(mInterstitialAd);
         }
@@ -218,14 +218,15 @@ public class ChooseNum extends AppCompatActivity {
                 getString(R.string.ad_app_id));
 
         mAdView = (AdView) findViewById(R.id.adView);
-        adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+        adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
         mAdView.loadAd(adRequest);
-        // Hidden until the listener's a() makes it visible. onAdFailedToLoad hides it again.
+        // Hidden until the listener's onAdLoaded() makes it visible. onAdFailedToLoad hides it
+        // again.
         mAdView.setVisibility(View.GONE);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 mAdView.setVisibility(View.VISIBLE);
                 adSwitch = false;
             }
@@ -238,18 +239,18 @@ public class ChooseNum extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
         });
@@ -427,7 +428,7 @@ public class ChooseNum extends AppCompatActivity {
 	{
         if (mAdView != null)
         {
-            mAdView.c();
+            mAdView.pause();
         }
 		super.onPause();
 	}
@@ -438,7 +439,7 @@ public class ChooseNum extends AppCompatActivity {
 		super.onResume();
         if (mAdView != null)
         {
-            mAdView.b();
+            mAdView.resume();
         }
 
 	}
@@ -448,7 +449,7 @@ public class ChooseNum extends AppCompatActivity {
     {
         if (mAdView != null)
         {
-            mAdView.d();
+            mAdView.destroy();
         }
         super.onDestroy();
     }

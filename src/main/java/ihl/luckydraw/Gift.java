@@ -62,9 +62,9 @@ public class Gift extends AppCompatActivity
 			// adsEnabled becomes false when the listener override that shows the banner runs, and
 			// true again after a failed load. A reload is therefore tried only after a failure or
 			// before any result.
-			if(adsEnabled && !mAdView.isShown() && !mAdView.a())
+			if(adsEnabled && !mAdView.isShown() && !mAdView.isLoading())
 			{
-				adRequest = new AdRequest.Builder().c("android_studio:ad_template").build();
+				adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
        			mAdView.loadAd(adRequest);
 			}
 		}
@@ -235,7 +235,7 @@ public class Gift extends AppCompatActivity
     	}
     	
     	/**
-    	 * Only the branch where interstitial.a() holds resets the shared count and advances
+    	 * Only the branch where interstitial.isLoaded() holds resets the shared count and advances
     	 * adCycle. With adInterval 3, cycles 1 to 5 give thresholds 6, 9, 12, 15 and 18.
     	 */
     	private void showInterstitial()
@@ -243,7 +243,7 @@ public class Gift extends AppCompatActivity
     		Variables appState = ((Variables)this.getApplicationContext());
     		interstitial=appState.getInterstitial();
     		
-    			if(interstitial.a())
+    			if(interstitial.isLoaded())
 			{
 				actionCount=0;
 				appState.setTapCount(actionCount);
@@ -261,11 +261,11 @@ public class Gift extends AppCompatActivity
 				}
 				
 				appState.setInterstitial(interstitial);
-				interstitial.c();
+				interstitial.show();
 				
 			}
 				
-			else if(interstitial.b())
+			else if(interstitial.isLoading())
 			{
 					
 				}
@@ -326,17 +326,17 @@ public class Gift extends AppCompatActivity
 	{
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 	}   
-	MobileAds.a(this, getString(R.string.ad_app_id));
+	MobileAds.initialize(this, getString(R.string.ad_app_id));
 	mAdView = (AdView) findViewById(R.id.adView);
-    	adRequest = new AdRequest.Builder().c("android_studio:ad_template").build();
+    	adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
     	mAdView.loadAd(adRequest);
     	// The banner stays hidden until the listener makes it visible; a failed load hides it
     	// again.
     	mAdView.setVisibility(View.GONE);
 	    	mAdView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-			super.a();
+			public void onAdLoaded() {
+			super.onAdLoaded();
 			mAdView.setVisibility(View.VISIBLE);
 			adsEnabled=false;
 		}
@@ -347,16 +347,16 @@ public class Gift extends AppCompatActivity
 			mAdView.setVisibility(View.GONE);
 		}
 		@Override
-		public void b() {
-			super.b();
+		public void onAdOpened() {
+			super.onAdOpened();
 		}
 		@Override
-		public void c() {
-			super.c();
+		public void onAdClosed() {
+			super.onAdClosed();
 		}
 		@Override
-		public void d() {
-			super.d();
+		public void onAdLeftApplication() {
+			super.onAdLeftApplication();
 		}
 	});  
     		
@@ -481,7 +481,7 @@ public class Gift extends AppCompatActivity
     @Override
 	public void onDestroy() {       
 		if (mAdView != null) {
-			mAdView.d();
+			mAdView.destroy();
 		}
 		super.onDestroy(); 
 	}
@@ -526,7 +526,7 @@ public class Gift extends AppCompatActivity
 	{
 	    	    		
 		    if (mAdView != null) {
-		    	mAdView.c();
+		    	mAdView.pause();
 		    }
 		    	    super.onPause();     	        	 
 		}
@@ -535,7 +535,7 @@ public class Gift extends AppCompatActivity
 	{
 	        super.onResume();
 			if (mAdView != null) {
-			mAdView.b();
+			mAdView.resume();
 		}
 			  	}         
 }

@@ -71,9 +71,9 @@ public class GiftList extends AppCompatActivity
 		
 		try
 		{
-			if(adsEnabled && !mAdView.isShown() && !mAdView.a())
+			if(adsEnabled && !mAdView.isShown() && !mAdView.isLoading())
 			{
-				adRequest = new AdRequest.Builder().c("android_studio:ad_template").build();
+				adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
        			mAdView.loadAd(adRequest);
 			}
 		}		    	catch(Exception e)
@@ -94,9 +94,9 @@ private void countActionAndAd(int count)
 		
 		try
 		{
-			if(adsEnabled && !mAdView.isShown() && !mAdView.a())
+			if(adsEnabled && !mAdView.isShown() && !mAdView.isLoading())
 			{
-				adRequest = new AdRequest.Builder().c("android_studio:ad_template").build();
+				adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
        			mAdView.loadAd(adRequest);
 			}
 		}
@@ -146,7 +146,7 @@ private void countActionAndAd(int count)
     		Variables appState = ((Variables)this.getApplicationContext());
     		interstitial=appState.getInterstitial();
     		
-    			if(interstitial.a())
+    			if(interstitial.isLoaded())
 			{
 				actionCount=0;
 				appState.setTapCount(actionCount);
@@ -162,11 +162,11 @@ private void countActionAndAd(int count)
 				}
 				
 				appState.setInterstitial(interstitial);
-				interstitial.c();
+				interstitial.show();
 				
 			}
 				
-			else if(interstitial.b())
+			else if(interstitial.isLoading())
 			{
 					
 				}
@@ -243,16 +243,16 @@ private void countActionAndAd(int count)
 	    		{
 	    			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 	    		}
-			  	MobileAds.a(this, getString(R.string.ad_app_id));
+			  	MobileAds.initialize(this, getString(R.string.ad_app_id));
 				    	mAdView = (AdView) findViewById(R.id.adView);
-				    	adRequest = new AdRequest.Builder().c("android_studio:ad_template").build();
+				    	adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
 				    	mAdView.loadAd(adRequest);
 				    	mAdView.setVisibility(View.GONE);
 	    	
 				    	    	mAdView.setAdListener(new AdListener() {
 				    			@Override
-				    			public void a() {
-				    			super.a();
+				    			public void onAdLoaded() {
+				    			super.onAdLoaded();
 				    			mAdView.setVisibility(View.VISIBLE);
 				    			adsEnabled=false;
 				    		}
@@ -265,16 +265,16 @@ private void countActionAndAd(int count)
 				    			
 				    		}
 				    		@Override
-				    		public void b() {
-				    			super.b();
+				    		public void onAdOpened() {
+				    			super.onAdOpened();
 				    		}
 				    		@Override
-				    		public void c() {
-				    			super.c();
+				    		public void onAdClosed() {
+				    			super.onAdClosed();
 				    		}
 				    		@Override
-				    		public void d() {
-				    			super.d();
+				    		public void onAdLeftApplication() {
+				    			super.onAdLeftApplication();
 				    		}
 				    		});  
 	    		
@@ -559,7 +559,7 @@ private void countActionAndAd(int count)
 	    @Override
 	public void onDestroy() {       
 		if (mAdView != null) {
-			mAdView.d();
+			mAdView.destroy();
 		}
 		super.onDestroy(); 
 	}
@@ -644,7 +644,7 @@ private void countActionAndAd(int count)
   	    public void onPause() 
 	{
 		    if (mAdView != null) {
-		    mAdView.c();
+		    mAdView.pause();
 		    }
 		    super.onPause();     	        	 
 		}
@@ -653,7 +653,7 @@ private void countActionAndAd(int count)
 	{
 	        super.onResume();
 			if (mAdView != null) {
-			mAdView.b();
+			mAdView.resume();
 		}
 			  	}         
 }

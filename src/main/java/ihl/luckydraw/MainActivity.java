@@ -57,16 +57,16 @@ public class MainActivity extends AppCompatActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 		}
 		//add new AdRequest when app open
-		MobileAds.a(this, getString(R.string.ad_app_id)); //admob app ID
+		MobileAds.initialize(this, getString(R.string.ad_app_id)); //admob app ID
 		adView = (AdView)this.findViewById(R.id.adView);
-		adRequest = new AdRequest.Builder().c("android_studio:ad_template").a(); //admob new Request
+		adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build(); //admob new Request
 		adView.loadAd(adRequest); //banner request
 		adView.setVisibility(View.GONE); //do not view the banner before loaded.
 		adView.setAdListener(new AdListener() {
 			//show the banner and stop further requests
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 				adAllowed = false;
 			}
@@ -78,16 +78,16 @@ public class MainActivity extends AppCompatActivity {
 				adView.setVisibility(View.GONE);
 			}
 			@Override
-			public void b() {
-				super.b();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 			@Override
-			public void d() {
-				super.d();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 		});
 		//ad interstitial ads variables
@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity {
 		try{
 			// A new banner is requested only while none has loaded and the view is not on screen.
 			// Exceptions are dropped so the counting below still runs.
-			if(adAllowed && (!adView.isShown()) && (!adView.a())){
-				adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+			if(adAllowed && (!adView.isShown()) && (!adView.isLoading())){
+				adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
 				adView.loadAd(adRequest);
 			}
 		} catch(Exception error){}
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
 	private void showInterstitial(){
 		Variables variables = (Variables)getApplicationContext();
 		interstitialAd = variables.getInterstitial();
-		if(interstitialAd.a()){
+		if(interstitialAd.isLoaded()){
 			// Resetting the shared counter restarts the count for every screen, not just this one.
 			spinCount = 0;
 			variables.setTapCount(0);
@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity {
 				variables.setAdRound(adInterval);
 			}
 			variables.setInterstitial(interstitialAd);
-			interstitialAd.c();
-		}else if(!interstitialAd.b()){
+			interstitialAd.show();
+		}else if(!interstitialAd.isLoading()){
 			variables.setInterstitial(interstitialAd);
 		}
 	}
@@ -215,18 +215,18 @@ public class MainActivity extends AppCompatActivity {
 	public void onDestroy() {
 		// The banner is told before the activity is torn down. The same order is used in onPause,
 		// and the reverse in onResume.
-		if (adView != null) {adView.d();}
+		if (adView != null) {adView.destroy();}
 		super.onDestroy();
 	}
 	@Override
 	public void onPause() {
-		if (adView != null) {adView.c();}
+		if (adView != null) {adView.pause();}
 		super.onPause();
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (adView != null) {adView.b();}
+		if (adView != null) {adView.resume();}
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -76,16 +76,16 @@ public class NameList extends AppCompatActivity  {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 		}
 		//add new AdRequest when app open
-		MobileAds.a(this, getString(R.string.ad_app_id)); //admob app ID
+		MobileAds.initialize(this, getString(R.string.ad_app_id)); //admob app ID
 		adView = (AdView)this.findViewById(R.id.adView);
-		adRequest = new AdRequest.Builder().c("android_studio:ad_template").a(); //admob new Request
+		adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build(); //admob new Request
 		adView.loadAd(adRequest); //banner request
 		adView.setVisibility(View.GONE); //do not view the banner before loaded.
 		adView.setAdListener(new AdListener() {
 			//show the banner and stop further requests
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 				adAllowed = false;
 			}
@@ -97,16 +97,16 @@ public class NameList extends AppCompatActivity  {
 				adView.setVisibility(View.GONE);
 			}
 			@Override
-			public void b() {
-				super.b();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 			@Override
-			public void d() {
-				super.d();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 		});
 		//ad interstitial ads variables
@@ -304,8 +304,8 @@ public class NameList extends AppCompatActivity  {
 		adCount = variables.getAdRound();
 		Integer adFrequency = variables.getAdInterval();
 		try{
-			if(adAllowed && (!adView.isShown()) && (!adView.a())){
-				adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+			if(adAllowed && (!adView.isShown()) && (!adView.isLoading())){
+				adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
 				adView.loadAd(adRequest);
 			}
 		} catch(Exception error){}
@@ -325,8 +325,8 @@ public class NameList extends AppCompatActivity  {
 		spinCount = variables.getTapCount() +  steps;
 		variables.setTapCount(spinCount);
 		try{
-			if(adAllowed && (!adView.isShown()) && (!adView.a())){
-				adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+			if(adAllowed && (!adView.isShown()) && (!adView.isLoading())){
+				adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
 				adView.loadAd(adRequest);
 			}
 		} catch(Exception error){}
@@ -354,7 +354,7 @@ public class NameList extends AppCompatActivity  {
 	private void showInterstitial(){
 		Variables variables = (Variables)getApplicationContext();
 		interstitialAd = variables.getInterstitial();
-		if(interstitialAd.a()){
+		if(interstitialAd.isLoaded()){
 			spinCount = 0;
 			variables.setTapCount(0);
 			// adCount cycles 1, 2, 3, 4, 5 and then back to 1.
@@ -366,8 +366,8 @@ public class NameList extends AppCompatActivity  {
 				variables.setAdRound(adCount);
 			}
 			variables.setInterstitial(interstitialAd);
-			interstitialAd.c();
-		}else if(!interstitialAd.b()){
+			interstitialAd.show();
+		}else if(!interstitialAd.isLoading()){
 			variables.setInterstitial(interstitialAd);
 		}
 	}
@@ -412,18 +412,18 @@ public class NameList extends AppCompatActivity  {
 	}
 		@Override
 	public void onDestroy() {
-		if (adView != null) {adView.d();}
+		if (adView != null) {adView.destroy();}
 		super.onDestroy();
 	}
 	@Override
 	public void onPause() {
-		if (adView != null) {adView.c();}
+		if (adView != null) {adView.pause();}
 		super.onPause();
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (adView != null) {adView.b();}
+		if (adView != null) {adView.resume();}
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -74,8 +74,8 @@ public class Num extends AppCompatActivity {
 	 Integer interstitialCount = 0; //INTERSTITIAL
 	 Integer spareCount = 3; //INTERSTITIAL
 	 /**
-	  * Gate for banner reloads. The listener's a() callback sets it false, which stops further
-	  * loadAd calls, and a failed load sets it true again.
+	  * Gate for banner reloads. The listener's onAdLoaded() callback sets it false, which stops
+	  * further loadAd calls, and a failed load sets it true again.
 	  */
 	 boolean adsEnabled = true;
 	
@@ -90,9 +90,9 @@ public class Num extends AppCompatActivity {
 			global.setTapCount(clickCount);
 			
 			try{
-				if (adsEnabled&&!adView.isShown()&&!adView.a()){
+				if (adsEnabled&&!adView.isShown()&&!adView.isLoading()){
 					
-					adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+					adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
 
 					adView.loadAd(adRequest);
 					
@@ -117,9 +117,9 @@ public class Num extends AppCompatActivity {
 
 			//BANNER
 			try{
-				if (adsEnabled&&!adView.isShown()&&!adView.a()){
+				if (adsEnabled&&!adView.isShown()&&!adView.isLoading()){
 					
-					adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+					adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
 
 					adView.loadAd(adRequest);//BANNER
 					
@@ -152,7 +152,7 @@ public class Num extends AppCompatActivity {
 		 interstitialAd = global.getInterstitial();//INTERSTITIAL
 		 
 		 //INTERSTITIAL ON
-			if (interstitialAd.a()) { // if AdMob has an ad, show the ad.
+			if (interstitialAd.isLoaded()) { // if AdMob has an ad, show the ad.
 				clickCount=0; //TAP COUNT
 				global.setTapCount(0);
 				
@@ -168,9 +168,9 @@ public class Num extends AppCompatActivity {
 				// still points at the current ad, which the next line uses.
 				global.setInterstitial(interstitialAd); //LOAD NEXT INTERSTITIAL
 				
-				interstitialAd.c();
+				interstitialAd.show();
 
-			} else if (!interstitialAd.b()) { 
+			} else if (!interstitialAd.isLoading()) { 
 				global.setInterstitial(interstitialAd); //LOAD NEXT INTERSTITIAL
 			} 
 			//INTERSTITIAL OFF
@@ -238,18 +238,18 @@ public class Num extends AppCompatActivity {
 		}
 		
 		//BANNER
-				MobileAds.a(this, getString(R.string.ad_app_id));
+				MobileAds.initialize(this, getString(R.string.ad_app_id));
 				adView = (AdView)this.findViewById(R.id.adView);
-				 adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+				 adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
 
 				adView.loadAd(adRequest);
 							
-				// The banner loads while hidden and is only made visible in the listener's a()
-				// callback. A failed load hides it again.
+				// The banner loads while hidden and is only made visible in the listener's
+				// onAdLoaded() callback. A failed load hides it again.
 				adView.setVisibility(View.GONE);
 				adView.setAdListener(new AdListener() {
-					@Override public void a() {
-						super.a();
+					@Override public void onAdLoaded() {
+						super.onAdLoaded();
 						
 						adView.setVisibility(View.VISIBLE);
 						adsEnabled = false;
@@ -259,14 +259,14 @@ public class Num extends AppCompatActivity {
 						adsEnabled = true;
 						adView.setVisibility(View.GONE);
 					}
-					@Override public void b() {
-						super.b();
+					@Override public void onAdOpened() {
+						super.onAdOpened();
 					}
-					@Override public void c() {
-						super.c();
+					@Override public void onAdClosed() {
+						super.onAdClosed();
 					}
-					@Override public void d() {
-						super.d();
+					@Override public void onAdLeftApplication() {
+						super.onAdLeftApplication();
 					}
 				});
 				
@@ -518,14 +518,14 @@ incrementAndMaybeShowAd(1);
 	//BANNER
 		@Override public void onDestroy(){
 			
-			if(adView!=null){ adView.d(); }
+			if(adView!=null){ adView.destroy(); }
 			super.onDestroy();
 		}
 
 		//BANNER
 		@Override public void onPause(){
 	    	
-	    	if(adView!=null){ adView.c(); }
+	    	if(adView!=null){ adView.pause(); }
 	    	super.onPause();
 	    }
 	    
@@ -533,7 +533,7 @@ incrementAndMaybeShowAd(1);
 	    	super.onResume();
 	    	//ADMOB
 	    	
-	    	if(adView!=null){ adView.b(); }    	
+	    	if(adView!=null){ adView.resume(); }    	
 	    }
 
 	    //MENU

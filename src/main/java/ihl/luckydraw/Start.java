@@ -33,14 +33,14 @@ public class Start extends Activity {
 	
 	/**
 	 * setInterstitial stores a freshly loaded ad in the global, while this.interstitialAd keeps
-	 * the old one, whose listener opens MainActivity from c(). When a() is false, MainActivity
-	 * opens at once with the tap count at 10, already past the round-0 threshold of 3.
+	 * the old one, whose listener opens MainActivity from onAdClosed(). When isLoaded() is false,
+	 * MainActivity opens at once with the tap count at 10, already past the round-0 threshold of 3.
 	 */
 	private void showInterstitialThenOpen() {
 		Variables global = (Variables) getApplicationContext();
 	global.setInterstitial(interstitialAd);
-	if (interstitialAd.a()) {
-	interstitialAd.c();
+	if (interstitialAd.isLoaded()) {
+	interstitialAd.show();
 				} else {
 		global.setTapCount(10);
 		openMainActivity();
@@ -68,7 +68,7 @@ public class Start extends Activity {
 	}
 	
 	//ADMOB
-	MobileAds.a(this, getString(R.string.ad_app_id));
+	MobileAds.initialize(this, getString(R.string.ad_app_id));
 	
 	//FIREBASE
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -122,7 +122,7 @@ public class Start extends Activity {
 		// message queue, so none runs before onCreate returns.
 		interstitialAd.setAdListener(new AdListener() {
 	@Override
-	public void a() {
+	public void onAdLoaded() {
 	
 	}
 
@@ -131,7 +131,7 @@ public class Start extends Activity {
 	}
 
 	@Override
-	public void c() {
+	public void onAdClosed() {
 	openMainActivity();
 	}
 

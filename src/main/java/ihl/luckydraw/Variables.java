@@ -31,7 +31,7 @@ public void setInterstitial(InterstitialAd interstitial) {
 	this.interstitial = interstitial;
 	//re-initiate the AdMob
 			AdRequest adRequest =
-			        new AdRequest.Builder().a();
+			        new AdRequest.Builder().build();
 			        this.interstitial = new InterstitialAd(this);
 			        this.interstitial.setAdUnitId(this
 			                        .getString(R.string.admob_interstitial_id));
@@ -68,7 +68,7 @@ public Integer getAdInterval() {
         adInterval = 5; // multiplier for the tap threshold before an interstitial is shown
 
         AdRequest adRequest =
-        new AdRequest.Builder().a();
+        new AdRequest.Builder().build();
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(this
                         .getString(R.string.admob_interstitial_id));

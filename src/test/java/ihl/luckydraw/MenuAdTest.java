@@ -124,12 +124,12 @@ public class MenuAdTest {
         assertEquals(3, (int) app.getTapCount());
         click(num, R.id.button);
         assertEquals("a draw counts but does not check", 4, (int) app.getTapCount());
-        assertTrue(first.a());
+        assertTrue(first.isLoaded());
 
         click(num, R.id.buttonReset);
-        assertFalse("shown and used up", first.a());
+        assertFalse("shown and used up", first.isLoaded());
         assertNotSame(first, app.getInterstitial());
-        assertTrue(app.getInterstitial().a());
+        assertTrue(app.getInterstitial().isLoaded());
         assertEquals(0, (int) app.getTapCount());
         assertEquals(1, (int) app.getAdRound());
     }
@@ -148,7 +148,7 @@ public class MenuAdTest {
             open(screen);
             assertEquals(screen + " past the threshold", 0, (int) app.getTapCount());
             assertEquals(3, (int) app.getAdRound());
-            assertFalse(ad.a());
+            assertFalse(ad.isLoaded());
 
             app.setAdRound(5);
             app.setTapCount(5 * 5 + 3);

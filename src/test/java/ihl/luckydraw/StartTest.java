@@ -44,7 +44,7 @@ public class StartTest {
             idle(500);
         }
         assertEquals(45, bar.getProgress());
-        assertFalse("home opens once the splash's interstitial is closed", splashAd.a());
+        assertFalse("home opens once the splash's interstitial is closed", splashAd.isLoaded());
         assertEquals(MainActivity.class.getName(), nextScreen(start));
         assertTrue(start.isFinishing());
     }
@@ -59,6 +59,6 @@ public class StartTest {
         splash.pause().stop().destroy();
         idle(5000);
         assertNull(next(splash.get()));
-        assertTrue("the splash's interstitial is not shown", splashAd.a());
+        assertTrue("the splash's interstitial is not shown", splashAd.isLoaded());
     }
 }

@@ -9,16 +9,12 @@ public class AdRequest {
     public static class Builder {
 
         /** Names a test device; the stand-in serves every device alike. */
-        public Builder c(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
         }
 
-        public AdRequest a() {
-            return new AdRequest();
-        }
-
         public AdRequest build() {
-            return a();
+            return new AdRequest();
         }
     }
 }

@@ -26,7 +26,7 @@ public class AdView extends View {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
@@ -37,20 +37,18 @@ public class AdView extends View {
     }
 
     /** Whether a banner is still loading: never, as it is served at once. */
-    public boolean a() {
+    public boolean isLoading() {
         return false;
     }
 
-    /** Resume. */
-    public void b() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Destroy: the listener hears nothing more. */
-    public void d() {
+    /** The listener hears nothing more. */
+    public void destroy() {
         listener = null;
     }
 }

@@ -26,23 +26,22 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Whether an ad is still loading: never, as it is ready at once. */
-    public boolean b() {
+    public boolean isLoading() {
         return false;
     }
 
-    /** Shows the ad. */
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 }
