@@ -418,11 +418,11 @@ public class AddItem extends AppCompatActivity {
 
             case R.id.info:
                 AlertDialog.Builder adb = new AlertDialog.Builder(AddItem.this);
-                adb.a(getResources().getString(R.string.info));
-                adb.b(getResources().getString(R.string.aboutMsgItem));
+                adb.setTitle(getResources().getString(R.string.info));
+                adb.setMessage(getResources().getString(R.string.aboutMsgItem));
 
-                adb.b();
-                adb.c();
+                adb.create();
+                adb.show();
                 return true;
 
                 case R.id.share:

@@ -492,9 +492,9 @@ public class ChooseNum extends AppCompatActivity {
                 return true;
             case R.id.info:
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.a(getResources().getString(R.string.info)).b(getResources().getString(R.string.aboutMsgChooseItem));
-                dialog.b();
-                dialog.c();
+                dialog.setTitle(getResources().getString(R.string.info)).setMessage(getResources().getString(R.string.aboutMsgChooseItem));
+                dialog.create();
+                dialog.show();
                 return true;
             case R.id.rating:
                 Intent goMarket = new Intent(Intent.ACTION_VIEW,

@@ -494,10 +494,10 @@ public class Gift extends AppCompatActivity
 		if(id==R.id.info)
 		{
 			AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(this);
-			dlgAlert.a(getResources().getString(R.string.info));
-			dlgAlert.b(getResources().getString(R.string.aboutMsgChooseGift));
-			dlgAlert.b();
-			dlgAlert.c();
+			dlgAlert.setTitle(getResources().getString(R.string.info));
+			dlgAlert.setMessage(getResources().getString(R.string.aboutMsgChooseGift));
+			dlgAlert.create();
+			dlgAlert.show();
 			return true;
 		} 
 

@@ -612,10 +612,10 @@ private void countActionAndAd(int count)
 		else if(id==R.id.info)
 		{
 			AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(this);
-			dlgAlert.a(getResources().getString(R.string.info));
-			dlgAlert.b(getResources().getString(R.string.aboutMsgItem));
-			dlgAlert.b();
-			dlgAlert.c();
+			dlgAlert.setTitle(getResources().getString(R.string.info));
+			dlgAlert.setMessage(getResources().getString(R.string.aboutMsgItem));
+			dlgAlert.create();
+			dlgAlert.show();
 			return true;
 		}
 		

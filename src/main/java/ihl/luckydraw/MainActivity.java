@@ -247,10 +247,10 @@ public class MainActivity extends AppCompatActivity {
 		}
 		if (id == R.id.info) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			dialog.a(getResources().getString(R.string.info));
-			dialog.b(getResources().getString(R.string.aboutMsgMain));
-			dialog.b();
-			dialog.c();
+			dialog.setTitle(getResources().getString(R.string.info));
+			dialog.setMessage(getResources().getString(R.string.aboutMsgMain));
+			dialog.create();
+			dialog.show();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

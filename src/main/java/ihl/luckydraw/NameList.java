@@ -466,10 +466,10 @@ public class NameList extends AppCompatActivity  {
 		}
 		if (id == R.id.info) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			dialog.a(getResources().getString(R.string.info));
-			dialog.b(getResources().getString(R.string.aboutMsgItem));
-			dialog.b();
-			dialog.c();
+			dialog.setTitle(getResources().getString(R.string.info));
+			dialog.setMessage(getResources().getString(R.string.aboutMsgItem));
+			dialog.create();
+			dialog.show();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -543,10 +543,10 @@ incrementAndMaybeShowAd(1);
 			switch (item.getItemId()) {
 			case R.id.info:
 				AlertDialog.Builder dialog1 = new AlertDialog.Builder(this);
-				dialog1.a(getResources().getString(R.string.info));
-				dialog1.b(getResources().getString(R.string.aboutMsg));
-				dialog1.b();
-				dialog1.c();
+				dialog1.setTitle(getResources().getString(R.string.info));
+				dialog1.setMessage(getResources().getString(R.string.aboutMsg));
+				dialog1.create();
+				dialog1.show();
 				return true;
 			case R.id.result:
 				Intent shareIntent2 =

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's AlertDialog, with the short member names that the app
- * calls. It hands on to the platform's android.app.AlertDialog.Builder.
+ * Stand-in for the support library's AlertDialog, with the builder members that the app calls.
+ * It hands on to the platform's android.app.AlertDialog.Builder.
  */
 package android.support.v7.app;
 
@@ -16,28 +16,25 @@ public class AlertDialog {
             builder = new android.app.AlertDialog.Builder(context);
         }
 
-        /** Sets the title. */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             builder.setTitle(title);
             return this;
         }
 
-        /** Sets the message. */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
-        /** Creates the dialog. */
-        public android.app.AlertDialog b() {
+        public android.app.AlertDialog create() {
             dialog = builder.create();
             return dialog;
         }
 
-        /** Shows the dialog, creating it first if b() was not called. */
-        public android.app.AlertDialog c() {
+        /** Shows the dialog, creating it first if create() was not called. */
+        public android.app.AlertDialog show() {
             if (dialog == null) {
-                b();
+                create();
             }
             dialog.show();
             return dialog;
