@@ -75,7 +75,7 @@ public class AddItem extends AppCompatActivity {
 
         // SCREEN_ORIENTATION_LOCKED exists only from API 18, so older devices keep the default
         // orientation.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
         //set locked screen orientation

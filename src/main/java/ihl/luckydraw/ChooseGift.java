@@ -1,6 +1,7 @@
 package ihl.luckydraw;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -72,7 +73,7 @@ public class ChooseGift extends AppCompatActivity
 
     Integer tapCount = 0;
     Integer spot = 0;
-    Integer ad = 3;
+    Integer adThreshold = 3;
     boolean adSwitch = true;
 
     /**
@@ -127,7 +128,7 @@ public class ChooseGift extends AppCompatActivity
         }
 
         // an interstitial is due once the taps pass the current round's threshold
-        if (tapCount > spot * ad_interval + 3)
+        if (tapCount > spot * ad_interval + adThreshold)
         {
             try
             {
@@ -278,8 +279,8 @@ public class ChooseGift extends AppCompatActivity
         setContentView(R.layout.choose_gift);
 
         // DO NOT LET ANDROID MAKE THE ORIENTATION SENSOR BASED
-        if (Build.VERSION.SDK_INT >= 18){
-            setRequestedOrientation(14);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
 
         MobileAds.initialize(

@@ -2,6 +2,7 @@ package ihl.luckydraw;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class ChooseNum extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     Integer tapCount = 0;
-    Integer ad = 3;
+    Integer adThreshold = 3;
     Integer spot = 0;
     boolean adSwitch = true;
 
@@ -113,7 +114,7 @@ public class ChooseNum extends AppCompatActivity {
         }
 
         // an interstitial is due once the taps pass the current round's threshold
-        if (tapCount > spot * adi + 3)
+        if (tapCount > spot * adi + adThreshold)
         {
             try
             {
@@ -209,8 +210,8 @@ public class ChooseNum extends AppCompatActivity {
         setContentView(R.layout.choose_num);
 
         // DO NOT LET ANDROID MAKE THE ORIENTATION SENSOR BASED
-        if (Build.VERSION.SDK_INT >= 18){
-            setRequestedOrientation(14);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
 
         MobileAds.initialize(

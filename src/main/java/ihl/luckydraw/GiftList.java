@@ -107,7 +107,7 @@ private void countActionAndAd(int count)
 			
 		// For example, an interval of 3 with cycle 4 means the interstitial is tried once the
 		// count passes 15.
-		if(actionCount>(adCycle2*adCycle+3))
+		if(actionCount>(adCycle2*adCycle+threshold))
 		    		{
 			try
 			{

@@ -72,7 +72,7 @@ public class Num extends AppCompatActivity {
 	
 	private InterstitialAd interstitialAd; //INTERSTITIAL
 	 Integer interstitialCount = 0; //INTERSTITIAL
-	 Integer spareCount = 3; //INTERSTITIAL
+	 Integer adThreshold = 3; //INTERSTITIAL
 	 /**
 	  * Gate for banner reloads. The listener's onAdLoaded() callback sets it false, which stops
 	  * further loadAd calls, and a failed load sets it true again.
@@ -129,7 +129,7 @@ public class Num extends AppCompatActivity {
 
 			// The test is strictly greater, so at round 0 the fourth tap (4 > 3) is the first to
 			// qualify.
-			if (clickCount>(interstitialCount*adInterval+3)){
+			if (clickCount>(interstitialCount*adInterval+adThreshold)){
 				//SHOW INTERSTITIAL AD
 				
 				try{
@@ -232,7 +232,7 @@ public class Num extends AppCompatActivity {
 		setContentView(R.layout.num);
 
 		// SCREEN_ORIENTATION_LOCKED needs API 18, so older devices keep the default orientation.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 		}

@@ -61,7 +61,7 @@ public class Start extends Activity {
 
 	setContentView(R.layout.start);
 	
-	if(Build.VERSION.SDK_INT >= 18) //ANDROID 4.3
+	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) //ANDROID 4.3
 	{
 	setRequestedOrientation(
 	ActivityInfo.SCREEN_ORIENTATION_LOCKED); //REQUIRES API 18
