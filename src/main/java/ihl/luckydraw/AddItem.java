@@ -60,7 +60,7 @@ public class AddItem extends AppCompatActivity {
     LinearLayout buttonLayout;
     /**
      * The banner listener's onAdLoaded() callback clears this, and a load failure sets it again.
-     * countAndCheckAd and countAndShowAd request a new banner only while it is true.
+     * countAndCheckAd and countAndLoadBanner request a new banner only while it is true.
      */
     boolean adEnabled = true;
     Integer clickCount = 0;
@@ -241,9 +241,10 @@ public class AddItem extends AppCompatActivity {
                     }
                 });
 
-                // countAndShowAd counts the tap but never checks the threshold, so add, remove and
-                // long-press move the count forward without showing the interstitial themselves.
-                countAndShowAd(1);
+                // countAndLoadBanner counts the tap but never checks the threshold, so add, remove
+                // and long-press move the count forward without showing the interstitial
+                // themselves.
+                countAndLoadBanner(1);
             }
         });
 
@@ -274,7 +275,7 @@ public class AddItem extends AppCompatActivity {
                 totalText.setText(getResources().getString(R.string.total) + " " + items.size() + " " + getResources().getString(R.string.total2));
                 saveItems();
 
-                countAndShowAd(1);
+                countAndLoadBanner(1);
             }
         });
 
@@ -292,7 +293,7 @@ public class AddItem extends AppCompatActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                countAndShowAd(1);
+                countAndLoadBanner(1);
                 PopupMenu pop = new PopupMenu(AddItem.this, view);
                 pop.getMenuInflater().inflate(R.menu.menu_popup, pop.getMenu());
                 pop.show();
@@ -521,7 +522,7 @@ public class AddItem extends AppCompatActivity {
         }
     }
 
-    private void countAndShowAd(int i) {
+    private void countAndLoadBanner(int i) {
         Variables variables = ((Variables)getApplicationContext());
         clickCount = variables.getTapCount();
         clickCount = clickCount + i;

@@ -72,7 +72,7 @@ public class ChooseGift extends AppCompatActivity
     private InterstitialAd mInterstitialAd;
 
     Integer tapCount = 0;
-    Integer spot = 0;
+    Integer adRound = 0;
     Integer adThreshold = 3;
     boolean adSwitch = true;
 
@@ -111,9 +111,9 @@ public class ChooseGift extends AppCompatActivity
         global.setTapCount(tapCount);
         // The round is read back from the shared object, so pacing carries across both draw
         // screens.
-        spot = global.getAdRound();
+        adRound = global.getAdRound();
 
-        Integer ad_interval = global.getAdInterval();
+        Integer adInterval = global.getAdInterval();
 
         try
         {
@@ -128,7 +128,7 @@ public class ChooseGift extends AppCompatActivity
         }
 
         // an interstitial is due once the taps pass the current round's threshold
-        if (tapCount > spot * ad_interval + adThreshold)
+        if (tapCount > adRound * adInterval + adThreshold)
         {
             try
             {
@@ -155,15 +155,15 @@ public class ChooseGift extends AppCompatActivity
             global.setTapCount(0);
             // Rounds advance by one per pass through here. After round 5 the next is 1, so from
             // then on the round stays within 1..5 and the threshold keeps growing until the wrap.
-            if (spot > 4)
+            if (adRound > 4)
             {
-                spot = 1;
+                adRound = 1;
                 global.setAdRound(1);
             }
             else
             {
-                spot = spot + 1;
-                global.setAdRound(spot);
+                adRound = adRound + 1;
+                global.setAdRound(adRound);
             }
             global.setInterstitial(mInterstitialAd);
             mInterstitialAd.show();

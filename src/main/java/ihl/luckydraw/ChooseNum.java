@@ -62,7 +62,7 @@ public class ChooseNum extends AppCompatActivity {
 
     Integer tapCount = 0;
     Integer adThreshold = 3;
-    Integer spot = 0;
+    Integer adRound = 0;
     boolean adSwitch = true;
 
     /**
@@ -96,10 +96,10 @@ public class ChooseNum extends AppCompatActivity {
         Variables global = (Variables) this.getApplicationContext();
         tapCount = global.getTapCount() + n;
         global.setTapCount(tapCount);
-        spot = global.getAdRound();
+        adRound = global.getAdRound();
         // The threshold below uses the shared interval and round, so both draw screens pace ads
         // together.
-        int adi = Integer.valueOf(global.getAdInterval());
+        int adInterval = global.getAdInterval();
 
         try
         {
@@ -114,7 +114,7 @@ public class ChooseNum extends AppCompatActivity {
         }
 
         // an interstitial is due once the taps pass the current round's threshold
-        if (tapCount > spot * adi + adThreshold)
+        if (tapCount > adRound * adInterval + adThreshold)
         {
             try
             {
@@ -140,15 +140,15 @@ public class ChooseNum extends AppCompatActivity {
             tapCount = 0;
             global.setTapCount(0);
 
-            if (spot > 4)
+            if (adRound > 4)
             {
-                spot = 1;
+                adRound = 1;
                 global.setAdRound(1);
             }
             else
             {
-                spot = spot + 1;
-                global.setAdRound(spot);
+                adRound = adRound + 1;
+                global.setAdRound(adRound);
             }
 
             global.setInterstitial(mInterstitialAd);

@@ -90,7 +90,7 @@ private void countActionAndAd(int count)
 		actionCount=actionCount+count;
 		appState.setTapCount(actionCount);
 		adCycle=appState.getAdRound();
-		Integer adCycle2=appState.getAdInterval();
+		Integer adInterval=appState.getAdInterval();
 		
 		try
 		{
@@ -107,7 +107,7 @@ private void countActionAndAd(int count)
 			
 		// For example, an interval of 3 with cycle 4 means the interstitial is tried once the
 		// count passes 15.
-		if(actionCount>(adCycle2*adCycle+threshold))
+		if(actionCount>(adInterval*adCycle+threshold))
 		    		{
 			try
 			{

@@ -31,9 +31,9 @@ public class MainActivity extends AppCompatActivity {
 	Integer totalSpins = 0;
 	Integer unusedCounter = 0;
 	Integer spinCount = 0;
-	Integer adInterval = 0;
+	Integer adRound = 0;
 	/**
-	 * Extra spins allowed on top of adInterval * adFrequency before an interstitial is attempted.
+	 * Extra spins allowed on top of adRound * adInterval before an interstitial is attempted.
 	 */
 	Integer adThreshold = 3;
 	/**
@@ -163,8 +163,8 @@ public class MainActivity extends AppCompatActivity {
 		// The field here only mirrors it.
 		spinCount = variables.getTapCount() + steps;
 		variables.setTapCount(spinCount);
-		adInterval = variables.getAdRound();
-		Integer adFrequency = variables.getAdInterval();
+		adRound = variables.getAdRound();
+		Integer adInterval = variables.getAdInterval();
 		try{
 			// A new banner is requested only while none has loaded and the view is not on screen.
 			// Exceptions are dropped so the counting below still runs.
@@ -173,9 +173,9 @@ public class MainActivity extends AppCompatActivity {
 				adView.loadAd(adRequest);
 			}
 		} catch(Exception error){}
-		// Example: adInterval 2, adFrequency 5 and adThreshold 3 give a limit of 13, so the
+		// Example: adRound 2, adInterval 5 and adThreshold 3 give a limit of 13, so the
 		// interstitial is attempted from spin 14 on.
-		if((spinCount > (adInterval * adFrequency + adThreshold))){
+		if((spinCount > (adRound * adInterval + adThreshold))){
 			try{
 				showInterstitial();}
 			catch(Exception error){}
@@ -189,14 +189,14 @@ public class MainActivity extends AppCompatActivity {
 			// Resetting the shared counter restarts the count for every screen, not just this one.
 			spinCount = 0;
 			variables.setTapCount(0);
-			// adInterval cycles 1, 2, 3, 4, 5 and then back to 1, so the spin limit grows and then
+			// adRound cycles 1, 2, 3, 4, 5 and then back to 1, so the spin limit grows and then
 			// falls back.
-			if(adInterval > 4){
-				adInterval = 1;
+			if(adRound > 4){
+				adRound = 1;
 				variables.setAdRound(1);
 			} else{
-				adInterval++;
-				variables.setAdRound(adInterval);
+				adRound++;
+				variables.setAdRound(adRound);
 			}
 			variables.setInterstitial(interstitialAd);
 			interstitialAd.show();
