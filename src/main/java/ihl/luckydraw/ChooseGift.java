@@ -511,9 +511,9 @@ public class ChooseGift extends AppCompatActivity
             case R.id.result:
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                String email = getString(R.string.app_name);
+                String subject = getString(R.string.app_name);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, email);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
                 StringBuilder builder = new StringBuilder();
                 // Rows come from the list's current adapter, so only draws since the last reset
@@ -526,20 +526,20 @@ public class ChooseGift extends AppCompatActivity
                     str = spl[0] + " - " + getResources().getString(R.string.win) + " " + spl[1];
                     builder.append(str + " ;" + " \n");
                 }
-                String subject = getResources().getString(R.string.results) + "\n\n" + builder.toString();
+                String text = getResources().getString(R.string.results) + "\n\n" + builder.toString();
                 String title = getResources().getString(R.string.shareresults);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, subject);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(Intent.createChooser(sendIntent, title));
                 return true;
             case R.id.share:
                 Intent sendIntent2 = new Intent();
                 sendIntent2.setAction(Intent.ACTION_SEND);
-                String text = getString(R.string.app_name);
+                String subject2 = getString(R.string.app_name);
                 sendIntent2.setType("text/plain");
-                sendIntent2.putExtra(Intent.EXTRA_SUBJECT, text);
-                String subject2 = getResources().getString(R.string.app_name) + "\n" + "https://play.google.com/store/apps/details?id=ihl.luckydraw";
+                sendIntent2.putExtra(Intent.EXTRA_SUBJECT, subject2);
+                String text2 = getResources().getString(R.string.app_name) + "\n" + "https://play.google.com/store/apps/details?id=ihl.luckydraw";
                 String title2 = getResources().getString(R.string.share);
-                sendIntent2.putExtra(Intent.EXTRA_TEXT, subject2);
+                sendIntent2.putExtra(Intent.EXTRA_TEXT, text2);
                 startActivity(Intent.createChooser(sendIntent2, title2));
                 return true;
             case R.id.info:
