@@ -172,8 +172,7 @@ public class AddItem extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i = new Intent();
                 i.setClass(AddItem.this, ChooseNum.class);
-                ArrayList<String> msg = items;
-                i.putStringArrayListExtra("list", msg);
+                i.putStringArrayListExtra("list", items);
                 AddItem.this.startActivity(i);
                 AddItem.this.finish();
 
@@ -219,8 +218,7 @@ public class AddItem extends AppCompatActivity {
                             listView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int index = selectedIndex;
-                                    listView.setSelection(index);
+                                    listView.setSelection(selectedIndex);
 
                                     listView.setSelection(listView.getAdapter().getCount() - 1);
                                 }
@@ -264,8 +262,7 @@ public class AddItem extends AppCompatActivity {
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
-                            int index = selectedIndex;
-                            listView.setSelection(index-1);
+                            listView.setSelection(selectedIndex-1);
                         }
                     });
                 } catch(Exception e) {
@@ -317,8 +314,7 @@ public class AddItem extends AppCompatActivity {
                                     listView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            int index = selectedIndex;
-                                            listView.setSelection(index - 1);
+                                            listView.setSelection(selectedIndex - 1);
                                         }
                                     });
                                 } catch (Exception e) {
@@ -398,8 +394,7 @@ public class AddItem extends AppCompatActivity {
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
-                            int index = selectedIndex;
-                            listView.setSelection(index-1);
+                            listView.setSelection(selectedIndex-1);
                         }
                     });
                 } catch(Exception e) {

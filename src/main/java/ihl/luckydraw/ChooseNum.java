@@ -472,7 +472,7 @@ public class ChooseNum extends AppCompatActivity {
                 // Reads catchList through the adapter, so after a reset only the header and no
                 // rows are shared.
                 for (int i = 0; i < numberAdapter.getCount(); i++) {
-                    String str = (String) numberAdapter.getItem(i);
+                    String str = numberAdapter.getItem(i);
                     builder.append(str + " ;" + " \n");
                 }
                 String text = getResources().getString(R.string.results) + "\n\n" + builder.toString();

@@ -196,8 +196,7 @@ private void countActionAndAd(int count)
 	
 	public void addItem()
 	{
-		EditText textBox=inputField;
-		String value=textBox.getText().toString();
+		String value=inputField.getText().toString();
 		    			
 		
 		// Empty input adds nothing, but the adapter is still rebuilt.
@@ -384,8 +383,7 @@ private void countActionAndAd(int count)
     			  		    						{
     		  		    		public void run()
 							{
-								int temp=selectedPosition;
-									listView.setSelection(temp);
+									listView.setSelection(selectedPosition);
 									listView.setSelection(listView.getAdapter().getCount() - 1);
 							}
 							});
@@ -420,9 +418,8 @@ private void countActionAndAd(int count)
 			    	listView.post(new Runnable() {
 			     		
 						public void run() {
-							int temp=selectedPosition;
 								// This scrolls to the row above the removed one.
-								listView.setSelection(temp-1);
+								listView.setSelection(selectedPosition-1);
 						}
 				    		});}
 			    	catch(Exception e)
@@ -483,8 +480,7 @@ private void countActionAndAd(int count)
 										    	     		
 										    						public void run()
 										    {
-											    	    							    			    int temp=selectedPosition;
-											    	    							    			    listView.setSelection(temp-1);
+											    	    							    			    listView.setSelection(selectedPosition-1);
 											    	    							    			    
 											    												}
 										    				});
@@ -591,8 +587,7 @@ private void countActionAndAd(int count)
 		    		
 				public void run()
 				{
-						int temp=selectedPosition;
-						listView.setSelection(temp-1);
+						listView.setSelection(selectedPosition-1);
 				}
 				});}
 		    catch(Exception e)
