@@ -62,7 +62,7 @@ public class ChooseGift extends AppCompatActivity
     ArrayAdapter<String> houseAdapter;
 
     ArrayAdapter<String> m1Adapter;
-    ArrayList<String> m1;
+    ArrayList<String> drawnPairs;
 
     ArrayList<String > groupRow;
     ArrayList<String> m1Rows;
@@ -200,11 +200,11 @@ public class ChooseGift extends AppCompatActivity
             Spannable spannable1 = new SpannableString(selectedName);
             spannable1.setSpan(new ForegroundColorSpan(Color.BLUE), 0, spannable1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.append(spannable1);
-            m1.add(detail);
+            drawnPairs.add(detail);
             // The adapter is rebuilt from the whole history on each draw. The selection then jumps
             // to the newest row so the list shows it.
-            arr = new String[m1.size()];
-            m1.toArray(arr);
+            arr = new String[drawnPairs.size()];
+            drawnPairs.toArray(arr);
             GiftAdapter giftAdapter = new GiftAdapter(this, arr);
             resultList.setAdapter(giftAdapter);
             resultList.setSelection(resultList.getAdapter().getCount() - 1);
@@ -389,9 +389,9 @@ public class ChooseGift extends AppCompatActivity
 
         }
 
-        // m1 must exist before the draw listener is attached, because drawGiftAndName appends to
-        // it.
-        m1 = new ArrayList<String>();
+        // drawnPairs must exist before the draw listener is attached, because drawGiftAndName
+        // appends to it.
+        drawnPairs = new ArrayList<String>();
         groupRow = new ArrayList<String>();
         m1Rows = new ArrayList<String>();
         houseAdapter = new ArrayAdapter<String>(this, R.layout.layout2, groupRow);
@@ -449,7 +449,7 @@ public class ChooseGift extends AppCompatActivity
                             groupRow.clear();
                             namePool.clear();
                             m1Rows.clear();
-                            m1.clear();
+                            drawnPairs.clear();
                             arr = null;
                         }
                         catch (Exception e)

@@ -36,10 +36,10 @@ public class GiftAdapter extends ArrayAdapter<String> {
 					(TextView) rowView.findViewById(R.id.textViewName);
 
 
-			String w = items[position];
+			String item = items[position];
 
 			// each item is "gift;name"
-			String[] parts = w.split(";");
+			String[] parts = item.split(";");
 			try{
 				textViewGift.setText(parts[0]);
 			}
