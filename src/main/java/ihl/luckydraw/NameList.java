@@ -331,7 +331,7 @@ public class NameList extends AppCompatActivity  {
 			}
 		} catch(Exception error){}
 	}
-	//0.0 save records  in ArrayList to sharepreference
+	//save records  in ArrayList to sharepreference
 	private void saveNames(){
 		//save records to share preferences
 		SharedPreferences.Editor editor = prefs.edit();
@@ -339,7 +339,7 @@ public class NameList extends AppCompatActivity  {
 		SavedList.save(editor, "NAME_LIST", names);
 		editor.apply();
 	}
-	//0.1 load old records from sharepreference to ArrayList
+	//load old records from sharepreference to ArrayList
 	private void loadNames() throws JSONException{
 		//load old records
 		List<String> savedNames = SavedList.load(prefs, "NAME_LIST");
